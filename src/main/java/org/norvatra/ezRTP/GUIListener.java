@@ -314,10 +314,6 @@ public class GUIListener implements Listener {
                material != Material.KELP_PLANT &&
                material != Material.POWDER_SNOW &&
                material != Material.SWEET_BERRY_BUSH &&
-               material != Material.KELP &&
-               material != Material.KELP_PLANT &&
-               material != Material.SEAGRASS &&
-               material != Material.TALL_SEAGRASS &&
                !material.name().contains("WATER") &&
                !additionalUnsafe.contains(material);
     }
